@@ -1,0 +1,107 @@
+package com.dravaza.content;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.os.AsyncTask;
+
+import com.dravaza.aptitude.R;
+import com.dravaza.aptitude.helper.ExternalDbOpenHelper;
+import com.dravaza.aptitude.helper.JSONParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DownloadCard {
+
+	private SQLiteDatabase database;
+	Context context;
+
+	public DownloadCard(Context _context) {
+		context = _context;
+		try {
+
+			ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(context,
+					context.getResources().getString(R.string.database_name));
+			database = dbOpenHelper.openDataBase();
+			GetDataFromServer gatedata = new GetDataFromServer();
+			gatedata.execute();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	class GetDataFromServer extends AsyncTask<Void, Void, Void> {
+
+		ProgressDialog Asycdialog = new ProgressDialog(context);
+
+		@Override
+		protected void onPreExecute() {
+
+			super.onPreExecute();
+			Asycdialog
+					.setMessage("Checking server for Top Words...\n\n Estimated Time : \n For 2G: 180 Seconds \n For 3G: 30 Seconds");
+			Asycdialog.setCancelable(true);
+			Asycdialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+
+			try {
+
+
+						int cat_server_id = 0;
+						
+						String url1 = "http://content.example/apps/android_apps/apti_and_lr/get_top_words.php";
+						JSONParser jParser1 = new JSONParser();
+
+						JSONObject json1 = jParser1.readJsonFromUrl(url1);
+
+						JSONArray details1 = json1
+								.getJSONArray("details");
+
+						String query21 = "INSERT INTO  top_english_word ( server_id,word_id,word,detail  ) VALUES (?, ?, ?, ?)";
+						SQLiteStatement stmt1 =database.compileStatement(query21);
+
+						for (int i1 = 0; i1 < details1.length(); i1++) {
+
+							JSONObject c1 = details1.getJSONObject(i1);
+							if (cat_server_id < Integer.parseInt(c1.getString("id"))) {
+
+								String word = c1.getString("word");
+								String detail = c1.getString("detail");
+								int server_id = Integer.parseInt(c1
+										.getString("id"));
+								int word_id = Integer.parseInt(c1
+										.getString("word_id"));
+								stmt1.bindDouble(1, (double) server_id);
+								stmt1.bindDouble(2, (double) word_id);
+								stmt1.bindString(3, word);
+								stmt1.bindString(4, detail);
+								stmt1.execute();
+								stmt1.clearBindings();
+
+							}
+						}
+
+			} catch (Exception e) {
+
+			}
+			return null;
+
+		}
+
+		@SuppressLint("SimpleDateFormat")
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			Asycdialog.dismiss();
+
+		}
+
+	}
+}
