@@ -606,7 +606,7 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 		if (adView != null) {
 			adView.pause();
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override

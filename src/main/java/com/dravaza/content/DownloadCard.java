@@ -3,6 +3,7 @@ package com.dravaza.content;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
@@ -54,7 +55,11 @@ public class DownloadCard {
 			try {
 
 
-						int cat_server_id = 0;
+						// Only words above the highest server_id already stored are new.
+						Cursor cursor = database.rawQuery("Select max(server_id) FROM top_english_word", null);
+						cursor.moveToFirst();
+						int cat_server_id = cursor.getInt(0);
+						cursor.close();
 						
 						String url1 = "http://content.example/apps/android_apps/apti_and_lr/get_top_words.php";
 						JSONParser jParser1 = new JSONParser();

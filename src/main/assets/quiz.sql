@@ -1,0 +1,2 @@
+-- Makes ca_quiz.db and online_quiz.db (R.string.ca_quiz_db_name, online_quiz_db_name): sqlite3 ca_quiz.db < quiz.sql
+CREATE TABLE current_affairs_question (id INTEGER PRIMARY KEY AUTOINCREMENT, question TEXT, option_a TEXT, option_b TEXT, option_c TEXT, option_d TEXT, ans TEXT, description TEXT, server_id INTEGER DEFAULT 0, local_id INTEGER DEFAULT 0, user_ans TEXT DEFAULT '', my_rating INTEGER DEFAULT 0, server_rating_id INTEGER DEFAULT 0, is_favourite INTEGER DEFAULT 0, list_server_id INTEGER DEFAULT 0, list_type TEXT);
