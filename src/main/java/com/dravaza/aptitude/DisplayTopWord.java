@@ -443,11 +443,13 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
     }
 
     /**
-     * Delete-then-insert keeps current_word at a single row. The offset is stored whichever list
-     * is being viewed.
+     * Delete-then-insert keeps current_word at a single row. Only the all-words list stores its
+     * offset, since only it resumes from there.
      */
     private void save_current_offset(int offset)
     {
+        if (display_fevourite)
+            return;
         String query2;
         query2 = "DELETE FROM  current_word ";
         database.execSQL(query2);
@@ -584,9 +586,10 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
     public void onResume()
     {
         super.onResume();
-        // Also runs right after onCreate, so offset takes the stored value in both modes. The word
-        // on screen is not refilled here.
-        offset = get_current_offset();
+        // Also runs right after onCreate. The word on screen is not refilled here, so only the
+        // all-words list, which showed the stored offset, takes it back.
+        if (!display_fevourite)
+            offset = get_current_offset();
         if (adView != null)
         {
             adView.resume();

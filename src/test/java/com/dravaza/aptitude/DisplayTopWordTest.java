@@ -116,7 +116,14 @@ public class DisplayTopWordTest {
 		assertEquals(1, DatabaseUtils.longForQuery(TestData.main_db(), "SELECT offset FROM current_word", null));
 		controller.stop().destroy();
 		assertEquals("banana 2 / 3", shown(open(false)));
-		assertEquals("apple 1 / 3", shown(open(true)));
+		// The favourites list starts at its first word, steps from there, and leaves the stored offset alone.
+		controller = start(true);
+		assertEquals("apple 1 / 3", shown(controller.get()));
+		press(controller.get(), R.id.b_next_button);
+		assertEquals("banana 2 / 3", shown(controller.get()));
+		press(controller.get(), R.id.b_next_button);
+		controller.pause();
+		assertEquals(1, DatabaseUtils.longForQuery(TestData.main_db(), "SELECT offset FROM current_word", null));
 	}
 
 	@Test
