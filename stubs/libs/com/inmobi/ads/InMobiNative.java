@@ -1,5 +1,5 @@
 // Stand-in for InMobi's native ads: no ad server is reachable here, so load() reports
-// onAdLoadFailed and no ad is ever bound to a row.
+// onAdLoadFailed and no ad is ever bound to a row. bind and unbind need the row's view.
 package com.inmobi.ads;
 
 import android.view.View;
@@ -37,8 +37,11 @@ public final class InMobiNative {
 	}
 
 	public static void bind(View view, InMobiNative ad) {
+		unbind(view);
 	}
 
 	public static void unbind(View view) {
+		if (view == null)
+			throw new IllegalArgumentException("No view to bind the ad to");
 	}
 }

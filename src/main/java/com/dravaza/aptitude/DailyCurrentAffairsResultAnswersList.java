@@ -500,6 +500,8 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 					while ((bufferedStringChunk = bufferedReader.readLine()) != null) {
 						b.append(bufferedStringChunk);
 					}
+					bufferedReader.close();
+					myClient.getConnectionManager().shutdown();
 
 					// server answers with the id of the stored rating
 					try {
@@ -568,9 +570,9 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 	 * Runs on the background thread. The response body is read to the end but only printed.
 	 */
 	private void postdevice_details(String error, int question_id) throws ClientProtocolException, IOException {
-		String url = "http://quizserver.example/android_apps/daily_current_affairs/post_wrong_questions.php";
+		String url = "https://quizserver.example/android_apps/daily_current_affairs/post_wrong_questions.php";
 		if (type.equals("online_quiz")) {
-			url = "http://quizserver.example/android_apps/apti_and_lr/post_wrong_questions_to_server.php";
+			url = "https://quizserver.example/android_apps/apti_and_lr/post_wrong_questions_to_server.php";
 		}
 		HttpClient myClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(url);
@@ -596,6 +598,8 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 		while ((bufferedStringChunk = bufferedReader.readLine()) != null) {
 			b.append(bufferedStringChunk);
 		}
+		bufferedReader.close();
+		myClient.getConnectionManager().shutdown();
 
 		System.out.println(b.toString().trim());
 
@@ -604,7 +608,7 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.pause();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

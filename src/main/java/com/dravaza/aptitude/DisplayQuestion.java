@@ -107,7 +107,7 @@ public class DisplayQuestion extends ActionBarActivity {
 			public void onClick(View v) {
 				wb_desciption.setVisibility(View.VISIBLE);
 				wb_desciption.getSettings().setDefaultTextEncodingName("utf-8");
-				wb_desciption.loadData(topic_data.get(offset).get("answer"), "text/html; charset=utf-8", null);
+				wb_desciption.loadDataWithBaseURL(null, topic_data.get(offset).get("answer"), "text/html", "utf-8", null);
 			}
 		});
 	}

@@ -256,7 +256,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
         wb_desciption.getSettings().setJavaScriptEnabled(true);
         wb_desciption.getSettings().setDomStorageEnabled(true); // enable html5 storage
         wb_desciption.getSettings().setDefaultTextEncodingName("utf-8");
-        wb_desciption.loadData(description, "text/html; charset=utf-8", null);
+        wb_desciption.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
         wb_desciption.reload();
         wb_desciption.setWebViewClient(new WebViewClient(){
             @Override
@@ -325,6 +325,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
                 topic_data.add(map);
             } while (friendCursor.moveToNext());
         }
+        friendCursor.close();
     }
 
     private void previous_question()

@@ -332,7 +332,8 @@ public class DisplayTopicList extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
-        if (adView != null) adView.pause();
+        if (adView != null) adView.destroy();
+        database.close();
         super.onDestroy();
     }
 

@@ -316,6 +316,12 @@ public class DisplayTopicMode extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();

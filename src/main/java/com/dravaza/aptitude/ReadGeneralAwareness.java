@@ -45,7 +45,7 @@ public class ReadGeneralAwareness extends ActionBarActivity {
 		if (friendCursor.moveToFirst()) {
 			heading.setText(friendCursor.getString(0));
 			article.getSettings().setDefaultTextEncodingName("utf-8");
-			article.loadData(friendCursor.getString(1), "text/html; charset=utf-8", null);
+			article.loadDataWithBaseURL(null, friendCursor.getString(1), "text/html", "utf-8", null);
 		}
 		friendCursor.close();
 

@@ -36,7 +36,7 @@ public class NewScreensTest {
 	}
 
 	private static String web_data(Activity activity) {
-		return shadowOf((WebView) activity.findViewById(R.id.description)).getLastLoadData().data;
+		return shadowOf((WebView) activity.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

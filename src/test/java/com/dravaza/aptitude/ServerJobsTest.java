@@ -25,6 +25,7 @@ import com.dravaza.aptitude.helper.JSONParser;
 import com.dravaza.content.DownloadCard;
 import com.dravaza.content.DownloadComprehension;
 import com.dravaza.server.ServerStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -233,6 +234,8 @@ public class ServerJobsTest {
 		assertTrue(report.isShowing());
 		assertEquals("Please explain issue...", ShadowToast.getTextOfLatestToast());
 
+		// Only https is open: the report, with the user's email and device id, goes encrypted.
+		((HttpServer) ReflectionHelpers.getField(server, "http")).stop(0);
 		input.setText("Wrong\r\n\r\nkey ");
 		report.findViewById(R.id.b_go_to_button).performClick();
 		idle();

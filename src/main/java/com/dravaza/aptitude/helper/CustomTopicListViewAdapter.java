@@ -117,11 +117,11 @@ public class CustomTopicListViewAdapter extends BaseAdapter {
 			{
 				// Unbinding clears any ad association left on a recycled row by an earlier
 				// position.
-				InMobiNative.unbind(convertView);
+				InMobiNative.unbind(vi);
 			}
 			else
 			{
-				InMobiNative.bind(convertView, nativeAdRef.get());
+				InMobiNative.bind(vi, nativeAdRef.get());
 			}
 	      
 	        

@@ -115,10 +115,10 @@ import java.util.List;
         holder.tv_your_answer.setText("Your Answer : "+weatherDataCollection.get(position).get("your_answer"));
         // The correct answer is rendered as HTML. The question and the given answer are set as
         // plain text.
-        holder.tv_correct_answer.setText("Correct Answer : " + Html.fromHtml( weatherDataCollection.get(position).get("correct_answer")));
-        // The charset in the MIME type lets non-ASCII explanation text display. A null encoding
-        // means the data is not treated as base64.
-        holder.tv_explaination.loadData(weatherDataCollection.get(position).get("explanation"), "text/html; charset=utf-8", null);
+        holder.tv_correct_answer.setText(Html.fromHtml("Correct Answer : " + weatherDataCollection.get(position).get("correct_answer")));
+        // The explanation is passed as it is, in UTF-8, so non-ASCII text and signs such as % and #
+        // display as written.
+        holder.tv_explaination.loadDataWithBaseURL(null, weatherDataCollection.get(position).get("explanation"), "text/html", "utf-8", null);
         
         // Runs only on API level 19 and below.
         if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
