@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dravaza.aptitude.R;
 import com.dravaza.aptitude.helper.ExternalDbOpenHelper;
@@ -19,6 +20,7 @@ public class DownloadCard {
 
 	private SQLiteDatabase database;
 	Context context;
+	Boolean is_everything_ok = false;
 
 	public DownloadCard(Context _context) {
 		context = _context;
@@ -71,6 +73,8 @@ public class DownloadCard {
 
 						String query21 = "INSERT INTO  top_english_word ( server_id,word_id,word,detail  ) VALUES (?, ?, ?, ?)";
 						SQLiteStatement stmt1 =database.compileStatement(query21);
+						// The new words are stored together, or none of them if the reply breaks off.
+						database.beginTransaction();
 
 						for (int i1 = 0; i1 < details1.length(); i1++) {
 
@@ -92,9 +96,15 @@ public class DownloadCard {
 
 							}
 						}
+						database.setTransactionSuccessful();
+						database.endTransaction();
+						stmt1.close();
+						is_everything_ok = true;
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				if (database.inTransaction())
+					database.endTransaction();
 			}
 			return null;
 
@@ -105,6 +115,9 @@ public class DownloadCard {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			Asycdialog.dismiss();
+			if (!is_everything_ok)
+				Toast.makeText(context, "Downloading Failed !! Please try again", Toast.LENGTH_SHORT).show();
+			database.close();
 
 		}
 

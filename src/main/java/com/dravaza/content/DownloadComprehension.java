@@ -226,8 +226,8 @@ public class DownloadComprehension {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
-			// 720 minutes is 12 hours. The sync row is written before any download. So a download
-			// that fails part way still starts a new 12-hour window.
+			// 720 minutes is 12 hours. The sync row is written before any download, and taken out
+			// again if the download fails, so a failed sync can be retried at once.
 			if (time_difference >= 720) {
 
 				String query_raw = "INSERT INTO last_sync (last_sync,type) values ('"
@@ -320,6 +320,7 @@ public class DownloadComprehension {
 								}
 
 							} // End For j
+							stmt.close();
 
 						} // End IF
 
@@ -358,7 +359,9 @@ public class DownloadComprehension {
 
 
 					// Reuses the same field for the highest question server_id. It still held a
-					// topic id, so it has to be read again before filtering questions.
+					// topic id, so it starts again from 0, as for an empty table, and is read again
+					// before filtering questions.
+					current_local_question_id = 0;
 					String query = "Select server_id" + " FROM comprehension_questions "
 							+ " ORDER BY server_id DESC LIMIT 1";
 					Cursor friendCursor = database.rawQuery(query, null);
@@ -465,6 +468,7 @@ public class DownloadComprehension {
 								}
 
 							} // End For j
+							stmt.close();
 
 						} // End IF
 
@@ -517,12 +521,13 @@ public class DownloadComprehension {
 							
 					} // End For
 
-					
+					is_everything_ok = true;
 
 				} catch (Exception e) {
-					// Any failure stops the remaining steps. Rows already inserted or deleted, and
-					// the new sync row, stay in place.
+					// Any failure stops the remaining steps. Rows already inserted or deleted stay in
+					// place; the new sync row goes.
 					e.printStackTrace();
+					database.execSQL("DELETE FROM last_sync where last_sync = ? and type = ?", new Object[] { sync_start, type });
 				}
 
 			}
@@ -579,7 +584,11 @@ public class DownloadComprehension {
 						
 						
 					} else {
-						if (total_article_download>0) {
+						if (!is_everything_ok) {
+
+							open_dialog("Downloading Failed !! \n\n Please try again");
+
+						} else if (total_article_download>0) {
 
 							open_dialog("Downloading Complete !! \n\n Dowloaded "
 									+ String.valueOf(total_article_download)
@@ -594,10 +603,11 @@ public class DownloadComprehension {
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 
 			is_cancalled = false;
+			database.close();
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dravaza.aptitude.R;
 import com.dravaza.aptitude.helper.ExternalDbOpenHelper;
@@ -22,6 +23,7 @@ public class DownloadTheory {
 
 	private SQLiteDatabase database;
 	Context context;
+	Boolean is_everything_ok = false;
 
 	public DownloadTheory(Context _context) {
 		context = _context;
@@ -62,6 +64,8 @@ public class DownloadTheory {
 
 				String query = "INSERT INTO theory ( id,server_id,subject,topic,heading,detail,add_date,exam_pri,priority ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				SQLiteStatement stmt = database.compileStatement(query);
+				// As in DownloadCard, the new articles are stored together or not at all.
+				database.beginTransaction();
 
 				for (int i = 0; i < details.length(); i++) {
 					JSONObject c = details.getJSONObject(i);
@@ -79,8 +83,14 @@ public class DownloadTheory {
 						stmt.clearBindings();
 					}
 				}
+				database.setTransactionSuccessful();
+				database.endTransaction();
+				stmt.close();
+				is_everything_ok = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (database.inTransaction())
+					database.endTransaction();
 			}
 			return null;
 		}
@@ -89,6 +99,9 @@ public class DownloadTheory {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			Asycdialog.dismiss();
+			if (!is_everything_ok)
+				Toast.makeText(context, "Downloading Failed !! Please try again", Toast.LENGTH_SHORT).show();
+			database.close();
 		}
 	}
 }

@@ -114,6 +114,16 @@ public class ServerJobsTest {
 		assertEquals("abate;brevity", query("Select word FROM top_english_word ORDER BY id"));
 	}
 
+	@Test
+	public void downloadCardStoresNoWordOfABrokenReplyAndSaysSo() throws Exception {
+		serve("content.example/apps/android_apps/apti_and_lr/get_top_words.php",
+				"{\"details\":[{\"id\":\"1\",\"word_id\":\"11\",\"word\":\"abate\",\"detail\":\"lessen\"},{\"id\":\"2\"}]}");
+		new DownloadCard(activity);
+		idle();
+		assertEquals("", query("Select word FROM top_english_word"));
+		assertEquals("Downloading Failed !! Please try again", ShadowToast.getTextOfLatestToast());
+	}
+
 	private void serve_comprehensions(String topics, String questions) throws Exception {
 		serve(BUCKET + "comprehenson_topic_list.json", "{\"details\":[{\"end\":\"9\",\"url\":\"https://content-bucket.example/topics_1.json\"}]}");
 		serve(BUCKET + "topics_1.json", "{\"details\":[" + topics + "]}");
@@ -156,6 +166,21 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void failedComprehensionSyncSaysSoAndCanBeRetriedAtOnce() throws Exception {
+		serve_comprehensions(topic(1), question(1, 1));
+		new File(data.getRoot(), BUCKET + "comprehension_question_list.json").delete();
+		new DownloadComprehension(activity);
+		idle();
+		assertEquals("Downloading Failed !! \n\n Please try again", sync_message());
+		assertEquals("", query("Select type FROM last_sync"));
+
+		serve_comprehensions(topic(1), question(1, 1));
+		new DownloadComprehension(activity);
+		idle();
+		assertEquals("1", query("Select server_id FROM comprehension_questions"));
+	}
+
+	@Test
 	public void downloadComprehensionNotifiesOnlyWhenTheSettingIsOn() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -189,6 +214,13 @@ public class ServerJobsTest {
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.update_data));
 		idle();
 		assertEquals("Kept;Gupta", query("Select heading FROM theory ORDER BY id"));
+
+		serve("content.example/apps/android_apps/apti_and_lr/get_theory.php", "{\"details\":[{\"id\":3,\"server_id\":3,\"subject\":\"History\",\"topic\":\"Empires\",\"heading\":\"Maurya\","
+				+ "\"detail\":\"\",\"add_date\":\"\",\"exam_pri\":1,\"priority\":3},{\"id\":4}]}");
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.update_data));
+		idle();
+		assertEquals("Kept;Gupta", query("Select heading FROM theory ORDER BY id"));
+		assertEquals("Downloading Failed !! Please try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	private DailyCurrentAffairsResultAnswersList open_quiz_answers() {
