@@ -217,7 +217,7 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 				map = new HashMap<String, String>();
 				// The label is prefixed with local_id, e.g. local_id 7 and "Capital of X?" give
 				// "7.  Capital of X?".
-				map.put("question", String.valueOf(friendCursor1.getInt(8)) + ".  " + friendCursor1.getString(0));
+				map.put("question", friendCursor1.getInt(8) + ".  " + friendCursor1.getString(0));
 				map.put("your_answer", your_answer);
 				map.put("correct_answer", correct_answer);
 				map.put("explanation", friendCursor1.getString(6));
@@ -339,9 +339,9 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 			public void onClick(View v) {
 				dialog.cancel();
 
-				Intent sharing_intent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sharing_intent = new Intent(Intent.ACTION_SEND);
 				sharing_intent.setType("text/plain");
-				sharing_intent.putExtra(android.content.Intent.EXTRA_TEXT, share_question_text);
+				sharing_intent.putExtra(Intent.EXTRA_TEXT, share_question_text);
 
 				startActivity(Intent.createChooser(sharing_intent, "How do you want to share?"));
 
@@ -456,8 +456,8 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 	class PostRatingToserver extends AsyncTask<Void, Void, Void> {
 		int question_id = 0;
 
-		public PostRatingToserver(int question_id2) {
-			question_id = question_id2;
+		public PostRatingToserver(int question_id) {
+			this.question_id = question_id;
 		}
 
 		@Override
@@ -507,7 +507,7 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 					try {
 						// The body must be a bare integer. If it is not, server_rating_id stays 0
 						// and the next rating change posts again.
-						String output = b.toString().trim().trim();
+						String output = b.toString().trim();
 						server_rating_id = Integer.parseInt(output);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
