@@ -60,45 +60,45 @@ public class DownloadCard {
 						// Only words above the highest server_id already stored are new.
 						Cursor cursor = database.rawQuery("Select max(server_id) FROM top_english_word", null);
 						cursor.moveToFirst();
-						int cat_server_id = cursor.getInt(0);
+						int word_server_id = cursor.getInt(0);
 						cursor.close();
 						
-						String url1 = "http://content.example/apps/android_apps/apti_and_lr/get_top_words.php";
-						JSONParser jParser1 = new JSONParser();
+						String url = "http://content.example/apps/android_apps/apti_and_lr/get_top_words.php";
+						JSONParser jParser = new JSONParser();
 
-						JSONObject json1 = jParser1.readJsonFromUrl(url1);
+						JSONObject json = jParser.readJsonFromUrl(url);
 
-						JSONArray details1 = json1
+						JSONArray details = json
 								.getJSONArray("details");
 
-						String query21 = "INSERT INTO  top_english_word ( server_id,word_id,word,detail  ) VALUES (?, ?, ?, ?)";
-						SQLiteStatement stmt1 =database.compileStatement(query21);
+						String query = "INSERT INTO  top_english_word ( server_id,word_id,word,detail  ) VALUES (?, ?, ?, ?)";
+						SQLiteStatement stmt =database.compileStatement(query);
 						// The new words are stored together, or none of them if the reply breaks off.
 						database.beginTransaction();
 
-						for (int i1 = 0; i1 < details1.length(); i1++) {
+						for (int i = 0; i < details.length(); i++) {
 
-							JSONObject c1 = details1.getJSONObject(i1);
-							if (cat_server_id < Integer.parseInt(c1.getString("id"))) {
+							JSONObject c = details.getJSONObject(i);
+							if (word_server_id < Integer.parseInt(c.getString("id"))) {
 
-								String word = c1.getString("word");
-								String detail = c1.getString("detail");
-								int server_id = Integer.parseInt(c1
+								String word = c.getString("word");
+								String detail = c.getString("detail");
+								int server_id = Integer.parseInt(c
 										.getString("id"));
-								int word_id = Integer.parseInt(c1
+								int word_id = Integer.parseInt(c
 										.getString("word_id"));
-								stmt1.bindDouble(1, (double) server_id);
-								stmt1.bindDouble(2, (double) word_id);
-								stmt1.bindString(3, word);
-								stmt1.bindString(4, detail);
-								stmt1.execute();
-								stmt1.clearBindings();
+								stmt.bindDouble(1, server_id);
+								stmt.bindDouble(2, word_id);
+								stmt.bindString(3, word);
+								stmt.bindString(4, detail);
+								stmt.execute();
+								stmt.clearBindings();
 
 							}
 						}
 						database.setTransactionSuccessful();
 						database.endTransaction();
-						stmt1.close();
+						stmt.close();
 						is_everything_ok = true;
 
 			} catch (Exception e) {
