@@ -118,7 +118,7 @@ public class DownloadComprehension {
 
 		dialog.show();
 
-		cancel_button.setOnClickListener(new android.view.View.OnClickListener() {
+		cancel_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -167,25 +167,25 @@ public class DownloadComprehension {
 
 			// Reads the newest sync row for this type. A null value or no row at all falls back to
 			// the fixed timestamp below.
-			String query111 = "Select last_sync " + "  FROM last_sync"
+			String sync_query = "Select last_sync " + "  FROM last_sync"
 					+ " where type='" + type + "'" + " ORDER BY id DESC LIMIT 1";
-			Cursor friendCursor11 = database.rawQuery(query111, null);
-			friendCursor11.moveToFirst();
-			while (!friendCursor11.isAfterLast()) {
-				last_sync = friendCursor11.getString(0);
+			Cursor sync_cursor = database.rawQuery(sync_query, null);
+			sync_cursor.moveToFirst();
+			while (!sync_cursor.isAfterLast()) {
+				last_sync = sync_cursor.getString(0);
 
 				if (last_sync == null) {
 					last_sync = "2015/08/11 20:59:34";
 				}
 
-				friendCursor11.moveToNext();
+				sync_cursor.moveToNext();
 			}
 
 			// No sync recorded yet
-			if (friendCursor11.getCount() == 0) {
+			if (sync_cursor.getCount() == 0) {
 				last_sync = "2015/08/11 20:59:34";
 			}
-			friendCursor11.close();
+			sync_cursor.close();
 
 			try {
 
@@ -202,11 +202,11 @@ public class DownloadComprehension {
 
 				Log.d("Last time", last_sync);
 
-				Date d11 = dateFormat.parse(last_sync);
+				Date d1 = dateFormat.parse(last_sync);
 				Date d2 = dateFormat.parse(sync_start);
 
 				// in milliseconds
-				long diff = d2.getTime() - d11.getTime();
+				long diff = d2.getTime() - d1.getTime();
 				// Converts milliseconds to whole minutes, for example 43,200,000 ms / 60,000 =
 				// 720. Math.abs makes a last_sync in the future count as elapsed time too. If
 				// parsing throws, time_difference keeps its earlier value, 0 on a new object, and
@@ -215,7 +215,7 @@ public class DownloadComprehension {
 				time_difference = Math.abs(time_difference);
 				
 				Log.d("Time diffrence in last sync",
-						String.valueOf(time_difference) + " Minutes");
+						time_difference + " Minutes");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -238,18 +238,18 @@ public class DownloadComprehension {
 
 				try {
 
-					String url11 = "https://content-bucket.example/comprehenson_topic_list.json";
+					String topic_list_url = "https://content-bucket.example/comprehenson_topic_list.json";
 
-					JSONParser jParser11 = new JSONParser();
+					JSONParser topic_list_parser = new JSONParser();
 
-					JSONObject json11 = jParser11.readJsonFromUrl(url11);
+					JSONObject topic_list_json = topic_list_parser.readJsonFromUrl(topic_list_url);
 					
 					
-					JSONArray details11 = json11.getJSONArray("details");
+					JSONArray topic_list = topic_list_json.getJSONArray("details");
 
-					for (int i = 0; i < details11.length(); i++) {
+					for (int i = 0; i < topic_list.length(); i++) {
 
-						JSONObject c = details11.getJSONObject(i);
+						JSONObject c = topic_list.getJSONObject(i);
 						int question_end = Integer.parseInt(c
 								.getString("end"));
 
@@ -327,31 +327,31 @@ public class DownloadComprehension {
 						// This list is fetched and applied once for every entry in the topic list,
 						// not once per sync. Each listed id removes the topic and every question
 						// tagged with it.
-						String url1111 = "https://content-bucket.example/comprehension_deleted_topics.json";
+						String deleted_topics_url = "https://content-bucket.example/comprehension_deleted_topics.json";
 
-						JSONParser jParser1111 = new JSONParser();
+						JSONParser deleted_topics_parser = new JSONParser();
 
-						JSONObject json1111 = jParser1111.readJsonFromUrl(url1111);
+						JSONObject deleted_topics_json = deleted_topics_parser.readJsonFromUrl(deleted_topics_url);
 						
 						
-						JSONArray details1111 = json1111.getJSONArray("details");
+						JSONArray deleted_topics = deleted_topics_json.getJSONArray("details");
 
-						for (int j = 0; j < details1111.length(); j++) {
+						for (int j = 0; j < deleted_topics.length(); j++) {
 
-							JSONObject c1 = details1111.getJSONObject(j);
+							JSONObject c1 = deleted_topics.getJSONObject(j);
 							int server_id= Integer.parseInt(c1
 									.getString("id"));
 							
-								String query211 = "DELETE FROM comprehension_tag "
+								String delete_topic_query = "DELETE FROM comprehension_tag "
 										+ "where server_cat_id ="+server_id;
 
-								database.execSQL(query211);
+								database.execSQL(delete_topic_query);
 							
 								
-								String query22 = "DELETE FROM comprehension_questions "
+								String delete_questions_query = "DELETE FROM comprehension_questions "
 										+ "where tag_id ="+server_id;
 
-								database.execSQL(query22);
+								database.execSQL(delete_questions_query);
 
 						} // End For j
 
@@ -375,17 +375,17 @@ public class DownloadComprehension {
 
 					Log.d("Yup !!", "Checking Questions");
 
-					String url111 = "https://content-bucket.example/comprehension_question_list.json";
+					String question_list_url = "https://content-bucket.example/comprehension_question_list.json";
 
-					JSONParser jParser111 = new JSONParser();
+					JSONParser question_list_parser = new JSONParser();
 
-					JSONObject json111 = jParser111.readJsonFromUrl(url111);
+					JSONObject question_list_json = question_list_parser.readJsonFromUrl(question_list_url);
 
-					JSONArray details111 = json111.getJSONArray("details");
+					JSONArray question_list = question_list_json.getJSONArray("details");
 
-					for (int i = 0; i < details111.length(); i++) {
+					for (int i = 0; i < question_list.length(); i++) {
 
-						JSONObject c = details111.getJSONObject(i);
+						JSONObject c = question_list.getJSONObject(i);
 						int question_end = Integer.parseInt(c
 								.getString("end"));
 
@@ -476,47 +476,47 @@ public class DownloadComprehension {
 					
 					// Recomputes total_questions for every tag that still has questions. A tag
 					// left with none keeps its previous count.
-					String query11 = "SELECT tag_id,count(*) as num FROM comprehension_questions  group by tag_id order by num desc";
-					Cursor friendCursor11 = database.rawQuery(query11, null);
-					friendCursor11.moveToFirst();
-					while (!friendCursor11.isAfterLast()) {
+					String count_query = "SELECT tag_id,count(*) as num FROM comprehension_questions  group by tag_id order by num desc";
+					Cursor count_cursor = database.rawQuery(count_query, null);
+					count_cursor.moveToFirst();
+					while (!count_cursor.isAfterLast()) {
 						
-						int tag = friendCursor11.getInt(0);
-						int total = friendCursor11.getInt(1);
+						int tag = count_cursor.getInt(0);
+						int total = count_cursor.getInt(1);
 
-						String query111 = "UPDATE  comprehension_tag " +
+						String update_query = "UPDATE  comprehension_tag " +
 								"SET total_questions ="+total+" where server_cat_id = "+tag;
-						database.execSQL(query111);							
+						database.execSQL(update_query);							
 						
-						friendCursor11.moveToNext();
+						count_cursor.moveToNext();
 
 					}
-					friendCursor11.close();
+					count_cursor.close();
 					
 					
 					Log.d("Yup !!", "Checking Wrong Questions");
 
-					String url11111 = "https://content-bucket.example/comprehension_wrong_questions.json";
+					String wrong_questions_url = "https://content-bucket.example/comprehension_wrong_questions.json";
 
-					JSONParser jParser11111 = new JSONParser();
+					JSONParser wrong_questions_parser = new JSONParser();
 
-					JSONObject json11111 = jParser11111.readJsonFromUrl(url11111);
+					JSONObject wrong_questions_json = wrong_questions_parser.readJsonFromUrl(wrong_questions_url);
 					
 					
-					JSONArray details11111 = json11111.getJSONArray("details");
+					JSONArray wrong_questions = wrong_questions_json.getJSONArray("details");
 
 					// Runs after the counts above. Questions removed here stay in total_questions
 					// until a later sync recounts.
-					for (int i = 0; i < details11111.length(); i++) {
+					for (int i = 0; i < wrong_questions.length(); i++) {
 
-						JSONObject c = details11111.getJSONObject(i);
+						JSONObject c = wrong_questions.getJSONObject(i);
 						int server_id= Integer.parseInt(c
 								.getString("id"));
 						
-							String query2111 = "DELETE FROM comprehension_questions "
+							String delete_question_query = "DELETE FROM comprehension_questions "
 									+ "where server_id ="+server_id;
 
-							database.execSQL(query2111);
+							database.execSQL(delete_question_query);
 						
 							
 					} // End For
@@ -579,7 +579,7 @@ public class DownloadComprehension {
 					if (time_difference < 720) {
 
 						open_dialog("Comprehensions are up to date !! \n\n Last Sync "
-								+ String.valueOf(time_difference)
+								+ time_difference
 										+ " Minutes Ago");
 						
 						
@@ -591,7 +591,7 @@ public class DownloadComprehension {
 						} else if (total_article_download>0) {
 
 							open_dialog("Downloading Complete !! \n\n Dowloaded "
-									+ String.valueOf(total_article_download)
+									+ total_article_download
 									+ " New Comprehensions !!");
 							
 							
