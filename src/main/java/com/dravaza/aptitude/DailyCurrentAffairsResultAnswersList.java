@@ -367,8 +367,7 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 				// yet. Once an id is stored, later rating changes update only the local row.
 				if (my_local_rating >= 1 && server_rating_id == 0) {
 					try {
-						PostRatingToserver gatedata = new PostRatingToserver(server_id);
-						gatedata.execute();
+						new PostRatingToserver(server_id).execute();
 					} catch (Exception e) {
 
 					}
@@ -437,8 +436,7 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 					// stays open with a prompt.
 					if (explaination.length() >= 3) {
 						dialog.dismiss();
-						PostErorrToServer gatedata = new PostErorrToServer(explaination, server_id);
-						gatedata.execute();
+						new PostErorrToServer(explaination, server_id).execute();
 					} else {
 						Toast.makeText(DailyCurrentAffairsResultAnswersList.this, "Please explain issue...", Toast.LENGTH_SHORT).show();
 					}

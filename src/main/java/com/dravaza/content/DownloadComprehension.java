@@ -71,8 +71,7 @@ public class DownloadComprehension {
 							R.string.database_name));
 			database = dbOpenHelper.openDataBase();
 
-			GetCaFromServer gatedata = new GetCaFromServer();
-			gatedata.execute();
+			new GetCaFromServer().execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,8 +96,7 @@ public class DownloadComprehension {
 							R.string.database_name));
 			database = dbOpenHelper.openDataBase();
 
-			GetCaFromServer gatedata = new GetCaFromServer();
-			gatedata.execute();
+			new GetCaFromServer().execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

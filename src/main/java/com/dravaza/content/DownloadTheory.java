@@ -31,8 +31,7 @@ public class DownloadTheory {
 			ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(context,
 					context.getResources().getString(R.string.database_name));
 			database = dbOpenHelper.openDataBase();
-			GetDataFromServer gatedata = new GetDataFromServer();
-			gatedata.execute();
+			new GetDataFromServer().execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
