@@ -203,13 +203,13 @@ public class DisplayTopicMode extends ActionBarActivity {
 				String subject = topic_data.get(position).get("subject");
 				String type = topic_data.get(position).get("type");
 				int row_id = Integer.parseInt(topic_data.get(position).get("row_id"));
-				OnClickListner(subject, type, row_id, position);
+				open_topic(subject, type, row_id, position);
 			}
 
 		});
 	}
 
-	private void OnClickListner(String subject, String type, int row_id, int position) {
+	private void open_topic(String subject, String type, int row_id, int position) {
 		// type is tested first because Question Bank and Flash Cards rows have no "row_type", and
 		// reversing the operands would call equals on null. Tapping a General Awareness header row
 		// does nothing.
