@@ -93,7 +93,7 @@ import java.util.List;
 				holder.tv_explaination.getSettings().setDomStorageEnabled(true);
 				// A fully transparent colour lets the row's own background show behind the
 				// explanation.
-				holder.tv_explaination.setBackgroundColor(0x00000000);
+				holder.tv_explaination.setBackgroundColor(Color.TRANSPARENT);
 				
 				holder.tv_explaination.getSettings().setDefaultTextEncodingName("utf-8");
 	          
@@ -121,7 +121,7 @@ import java.util.List;
         holder.tv_explaination.loadDataWithBaseURL(null, weatherDataCollection.get(position).get("explanation"), "text/html", "utf-8", null);
         
         // Runs only on API level 19 and below.
-        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			holder.tv_explaination.reload();
         }
         
@@ -132,7 +132,7 @@ import java.util.List;
        
 		  if(status == 0){
 			  holder.tv_status.setText("Status: Skipped Answer");
-			  holder.tv_status.setTextColor(Color.parseColor("#000000"));;
+			  holder.tv_status.setTextColor(Color.parseColor("#000000"));
 			  holder.list_image.setImageResource(R.drawable.jump_icon);
 			  holder.tv_your_answer.setVisibility(View.GONE);
 		  }
@@ -141,7 +141,7 @@ import java.util.List;
 			  holder.tv_your_answer.setVisibility(View.GONE);
 			  holder.list_image.setImageResource(R.drawable.right_ans);
 			  holder.tv_status.setText("Status: Correct Answer");
-			  holder.tv_status.setTextColor(Color.parseColor("#0F9D28"));;
+			  holder.tv_status.setTextColor(Color.parseColor("#0F9D28"));
 		  }
 		  
 		  if(status == 2){
