@@ -22,21 +22,21 @@ import java.util.List;
  */
 public class CustomAdapterNumbers extends BaseAdapter {
 	
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	LayoutInflater inflater;       
     ImageView thumb_image;  
 	ViewHolder holder;
 	public CustomAdapterNumbers(){}
     
     public CustomAdapterNumbers(Activity act, List<HashMap<String, String>> arrayList) {
-        this.weatherDataCollection= arrayList;
+        this.dataCollection= arrayList;
         inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
     }
  
     @Override
     public int getCount() 
     {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
  
     @Override
@@ -75,10 +75,10 @@ public class CustomAdapterNumbers extends BaseAdapter {
         }
        
        
-	        holder.tvNumber.setText( weatherDataCollection.get(position).get("Number") );
+	        holder.tvNumber.setText( dataCollection.get(position).get("Number") );
 	        // "is_attamp" must be a decimal integer string. A missing key or non-numeric text
 	        // makes Integer.valueOf throw.
-	        int is_attamp = Integer.valueOf(weatherDataCollection.get(position).get("is_attamp"));
+	        int is_attamp = Integer.valueOf(dataCollection.get(position).get("is_attamp"));
 	        
 	        // Every branch sets both the background and the text colour, so a recycled row shows
 	        // the colours of its new item. Values other than 1 to 4 give white with black text.

@@ -25,7 +25,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
  public class CustomAdapterTopicMode extends BaseAdapter 
  {
-	 List<HashMap<String, String>> weatherDataCollection;
+	 List<HashMap<String, String>> dataCollection;
 	 LayoutInflater inflater;       
      ImageView thumb_image;  
 	 ViewHolder holder;
@@ -34,14 +34,14 @@ import java.util.List;
     
     public CustomAdapterTopicMode(Activity act, List<HashMap<String, String>> arrayList) 
     {
-    	weatherDataCollection= arrayList;
+    	dataCollection= arrayList;
         inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
     }
  
     @Override
     public int getCount() 
     {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
  
     @Override
@@ -70,9 +70,9 @@ import java.util.List;
         	
 	          // Use the ViewHolder and store the individual UI components in
         	  holder = new ViewHolder();
-	          holder.tvCity = (TextView) vi.findViewById(R.id.tv_topic);
+	          holder.tvTopic = (TextView) vi.findViewById(R.id.tv_topic);
 	          holder.leftNumber = (TextView) vi.findViewById(R.id.left_number);
-	          holder.tvWeatherImage = (ImageView) vi.findViewById(R.id.list_image);
+	          holder.leftIcon = (ImageView) vi.findViewById(R.id.list_image);
 	          holder.rightIcon = (ImageView) vi.findViewById(R.id.imageView1);
 	          holder.mainRow = (RelativeLayout) vi.findViewById(R.id.rl_main_page_list_row);
 	          vi.setTag(holder);
@@ -83,15 +83,15 @@ import java.util.List;
 
 	        // "type" must be present because equals is called on it. A missing key throws a
 	        // NullPointerException.
-	        type = weatherDataCollection.get(position).get("type");
-	        holder.tvCity.setText( weatherDataCollection.get(position).get("category") );
+	        type = dataCollection.get(position).get("type");
+	        holder.tvTopic.setText( dataCollection.get(position).get("category") );
 	        // The size is in scaled pixels (sp), so it follows the user's font scale.
-	        holder.tvCity.setTextSize(18);
+	        holder.tvTopic.setTextSize(18);
 	        
 	        
 	        //if type is question bank
 	        if(type.equals("Question Bank")){
-	        	 holder.tvWeatherImage.setImageResource(R.drawable.science_and_technology);
+	        	 holder.leftIcon.setImageResource(R.drawable.science_and_technology);
 	        }
 	        
 	        //For both general awereness and comprehension
@@ -99,21 +99,21 @@ import java.util.List;
 	        	
 	        	// "row_type" is required only for the two types handled here, and must not be
 	        	// null.
-	        	String row_type = weatherDataCollection.get(position).get("row_type"); 
+	        	String row_type = dataCollection.get(position).get("row_type"); 
 	        	// "row_id" must parse as an integer. Headers display it, and child rows pick their
 	        	// icon from it.
-	        	int row_id = Integer.valueOf(weatherDataCollection.get(position).get("row_id"));
+	        	int row_id = Integer.valueOf(dataCollection.get(position).get("row_id"));
 	        	
 	        	//if full subjects then image should different
 	        	if(row_type.equals("subject")){
-	        		holder.tvWeatherImage.setImageResource(R.drawable.blue_small_backg);
+	        		holder.leftIcon.setImageResource(R.drawable.blue_small_backg);
 	        		holder.rightIcon.setImageResource(R.drawable.arrow_down);
 	        		
 	        		holder.leftNumber.setText(String.valueOf(row_id));
 	        		holder.leftNumber.setTextColor(Color.WHITE);
 	        		holder.leftNumber.setTypeface(null, Typeface.BOLD);
-	        		holder.tvCity.setTypeface(null, Typeface.BOLD);
-	        		holder.tvCity.setTextColor(0xFFFB6B08);
+	        		holder.tvTopic.setTypeface(null, Typeface.BOLD);
+	        		holder.tvTopic.setTextColor(0xFFFB6B08);
 	        		holder.mainRow.setBackgroundColor(0xFFFAF9E5);
 	        		
 	        	}else{
@@ -122,23 +122,23 @@ import java.util.List;
 	        		// Child rows set every style a header changes, because a recycled row may last
 	        		// have shown a header.
 	        		holder.rightIcon.setImageResource(R.drawable.arrow);
-	        		holder.tvCity.setTypeface(null, Typeface.NORMAL);
-	        		holder.tvCity.setTextColor(Color.BLACK);
+	        		holder.tvTopic.setTypeface(null, Typeface.NORMAL);
+	        		holder.tvTopic.setTextColor(Color.BLACK);
 	        		holder.mainRow.setBackgroundColor(Color.WHITE);
 	        		
 	        		// Icons run opposite to the digit: 9 gives one, 1 gives nine, and 0 gives ten.
 	        		// For example, row_id 23 ends in 3 and gets seven. A negative id has a
 	        		// negative remainder in Java and matches none of these checks.
-	        		if(row_id%10 == 9 ) { holder.tvWeatherImage.setImageResource(R.drawable.one);   }
-	        		if(row_id%10 == 8) holder.tvWeatherImage.setImageResource(R.drawable.two);
-	        		if(row_id%10 == 7) holder.tvWeatherImage.setImageResource(R.drawable.three);
-	        		if(row_id%10 == 6) holder.tvWeatherImage.setImageResource(R.drawable.four);
-	        		if(row_id%10 == 5) holder.tvWeatherImage.setImageResource(R.drawable.five);
-	        		if(row_id%10 == 4) holder.tvWeatherImage.setImageResource(R.drawable.six);
-	        		if(row_id%10 == 3) holder.tvWeatherImage.setImageResource(R.drawable.seven);
-	        		if(row_id%10 == 2) holder.tvWeatherImage.setImageResource(R.drawable.eight);
-	        		if(row_id%10 == 1) holder.tvWeatherImage.setImageResource(R.drawable.nine);
-	        		if(row_id%10 == 0) holder.tvWeatherImage.setImageResource(R.drawable.ten);
+	        		if(row_id%10 == 9 ) { holder.leftIcon.setImageResource(R.drawable.one);   }
+	        		if(row_id%10 == 8) holder.leftIcon.setImageResource(R.drawable.two);
+	        		if(row_id%10 == 7) holder.leftIcon.setImageResource(R.drawable.three);
+	        		if(row_id%10 == 6) holder.leftIcon.setImageResource(R.drawable.four);
+	        		if(row_id%10 == 5) holder.leftIcon.setImageResource(R.drawable.five);
+	        		if(row_id%10 == 4) holder.leftIcon.setImageResource(R.drawable.six);
+	        		if(row_id%10 == 3) holder.leftIcon.setImageResource(R.drawable.seven);
+	        		if(row_id%10 == 2) holder.leftIcon.setImageResource(R.drawable.eight);
+	        		if(row_id%10 == 1) holder.leftIcon.setImageResource(R.drawable.nine);
+	        		if(row_id%10 == 0) holder.leftIcon.setImageResource(R.drawable.ten);
 	        	}
 	        }
 	        
@@ -147,9 +147,9 @@ import java.util.List;
     }
  
  static class ViewHolder {
-     TextView tvCity;
+     TextView tvTopic;
      TextView leftNumber;
-     ImageView tvWeatherImage;
+     ImageView leftIcon;
      ImageView rightIcon;
      RelativeLayout mainRow;
    }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CustomCurrentAffairsListViewAdapter extends BaseAdapter {
 	
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	LayoutInflater inflater;       
     ImageView thumb_image;  
 	ViewHolder holder;
@@ -32,14 +32,14 @@ public class CustomCurrentAffairsListViewAdapter extends BaseAdapter {
     
     public CustomCurrentAffairsListViewAdapter(Activity act, List<HashMap<String, String>> arrayList) {
     	
-    	this.weatherDataCollection= arrayList;
+    	this.dataCollection= arrayList;
         inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
     }
  
     @Override
     public int getCount() 
     {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
  
     @Override
@@ -82,12 +82,12 @@ public class CustomCurrentAffairsListViewAdapter extends BaseAdapter {
         	holder=(ViewHolder)vi.getTag();
         }
 	    //Set the data into the view elements
-        holder.tv_topic.setText(weatherDataCollection.get(position).get("name"));
-        holder.tv_total_questions.setText("Ques. " + weatherDataCollection.get(position).get("total_questions"));
+        holder.tv_topic.setText(dataCollection.get(position).get("name"));
+        holder.tv_total_questions.setText("Ques. " + dataCollection.get(position).get("total_questions"));
         
         // "quiz_status" must be present because equals is called on it. The handled values are
         // incomplete, completed and new_list. Any other value changes none of the status fields.
-        String quiz_status = weatherDataCollection.get(position).get("quiz_status");
+        String quiz_status = dataCollection.get(position).get("quiz_status");
         
         if(quiz_status.equals("incomplete")){
         	holder.tv_attampted_status.setTextColor(Color.RED);
@@ -101,11 +101,11 @@ public class CustomCurrentAffairsListViewAdapter extends BaseAdapter {
         if(quiz_status.equals("completed")){
         	holder.tv_attampted_status.setTextColor(0xFF05700A);
         	holder.tv_attampted_status.setText("Completed");
-        	holder.tv_last_score.setText("Score " + weatherDataCollection.get(position).get("last_score"));
+        	holder.tv_last_score.setText("Score " + dataCollection.get(position).get("last_score"));
         	holder.tv_accuracy.setVisibility(View.VISIBLE);
         	// Values are shown as given, not computed. For example, accuracy "75" displays as
         	// "Accuracy 75%".
-        	holder.tv_accuracy.setText("Accuracy " + weatherDataCollection.get(position).get("accuracy") + "%");
+        	holder.tv_accuracy.setText("Accuracy " + dataCollection.get(position).get("accuracy") + "%");
         }
         
         if(quiz_status.equals("new_list")){
@@ -117,7 +117,7 @@ public class CustomCurrentAffairsListViewAdapter extends BaseAdapter {
         
         // "download_status" must be an integer string. A value of 1 shows Take Quiz, and any other
         // number shows Download.
-        if(Integer.valueOf( weatherDataCollection.get(position).get("download_status")) == 1 ) {
+        if(Integer.valueOf( dataCollection.get(position).get("download_status")) == 1 ) {
         	holder.tv_download_status.setText("Take Quiz");
         	holder.iv_left_icon.setBackgroundResource(R.drawable.ca_uiz_icon);
         }else{

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CustomDailyWordListAdapter extends BaseAdapter {
 	
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	LayoutInflater inflater;       
     ImageView thumb_image;  
 	ViewHolder holder;
@@ -32,14 +32,14 @@ public class CustomDailyWordListAdapter extends BaseAdapter {
     
     public CustomDailyWordListAdapter(Activity act, List<HashMap<String, String>> arrayList) {
     	
-    	this.weatherDataCollection= arrayList;
+    	this.dataCollection= arrayList;
         inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
     }
  
     @Override
     public int getCount() 
     {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
  
     @Override
@@ -80,13 +80,13 @@ public class CustomDailyWordListAdapter extends BaseAdapter {
         	holder=(ViewHolder)vi.getTag();
         }
 	    //Set the data into the view elements
-        holder.tv_topic.setText(weatherDataCollection.get(position).get("name"));
+        holder.tv_topic.setText(dataCollection.get(position).get("name"));
         // For example, "20" displays as "Words: 20".
-        holder.tv_total_questions.setText("Words: "+weatherDataCollection.get(position).get("total_questions"));
+        holder.tv_total_questions.setText("Words: "+dataCollection.get(position).get("total_questions"));
         
         // "quiz_status" must be present because equals is called on it. Values other than
         // incomplete, completed and new_list change none of the status fields.
-        String quiz_status = weatherDataCollection.get(position).get("quiz_status");
+        String quiz_status = dataCollection.get(position).get("quiz_status");
         
         if(quiz_status.equals("incomplete")){
         	holder.tv_attampted_status.setTextColor(Color.RED);
@@ -112,7 +112,7 @@ public class CustomDailyWordListAdapter extends BaseAdapter {
         
         // "download_status" must be an integer string. A value of 1 shows Read, and any other
         // number shows Download.
-        if(Integer.valueOf( weatherDataCollection.get(position).get("download_status")) == 1 ) {
+        if(Integer.valueOf( dataCollection.get(position).get("download_status")) == 1 ) {
         	holder.tv_download_status.setText("Read");
         	holder.iv_left_icon.setBackgroundResource(R.drawable.ca_uiz_icon);
         }else{

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class CustomTopicListViewAdapter extends BaseAdapter {
 	
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	LayoutInflater inflater;       
     ImageView thumb_image;  
 	ViewHolder holder;
@@ -40,7 +40,7 @@ public class CustomTopicListViewAdapter extends BaseAdapter {
     
     public CustomTopicListViewAdapter(Activity act, List<HashMap<String, String>> arrayList) {
     	
-    	this.weatherDataCollection= arrayList;
+    	this.dataCollection= arrayList;
         inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
     }
     
@@ -61,7 +61,7 @@ public class CustomTopicListViewAdapter extends BaseAdapter {
     @Override
     public int getCount() 
     {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
  
     @Override
@@ -101,13 +101,13 @@ public class CustomTopicListViewAdapter extends BaseAdapter {
         	holder=(ViewHolder)vi.getTag();
         }
 
-	        holder.tvTopic.setText( weatherDataCollection.get(position).get("category") );
-	        holder.tvTotal.setText("Questions: " + weatherDataCollection.get(position).get("total_question"));
-	        holder.tvcomplete.setText("Complete: " + weatherDataCollection.get(position).get("complete_question"));
+	        holder.tvTopic.setText( dataCollection.get(position).get("category") );
+	        holder.tvTotal.setText("Questions: " + dataCollection.get(position).get("total_question"));
+	        holder.tvcomplete.setText("Complete: " + dataCollection.get(position).get("complete_question"));
 	        // "complete" is a whole-number percentage string. For example, "40" shows "40%" and
 	        // sets the bar to 40. It must parse as an int for setProgress.
-	        holder.tvProgress.setText(weatherDataCollection.get(position).get("complete") +"%" );
-	        holder.completed.setProgress( Integer.parseInt( weatherDataCollection.get(position).get("complete") ) );
+	        holder.tvProgress.setText(dataCollection.get(position).get("complete") +"%" );
+	        holder.completed.setProgress( Integer.parseInt( dataCollection.get(position).get("complete") ) );
 	        
 	        
 	        // The map's keys must be the same positions as the data list, since the lookup uses

@@ -28,7 +28,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
  public class DailyCurrentAffairResultAnswerAdapter extends BaseAdapter 
  {
-	 List<HashMap<String, String>> weatherDataCollection;
+	 List<HashMap<String, String>> dataCollection;
 	 LayoutInflater inflater;       
      ImageView thumb_image;  
 	 ViewHolder holder;
@@ -37,14 +37,14 @@ import java.util.List;
     
     public DailyCurrentAffairResultAnswerAdapter(Activity act, List<HashMap<String, String>> arrayList) 
     {
-    	weatherDataCollection= arrayList;
+    	dataCollection= arrayList;
         inflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
     }
  
     @Override
     public int getCount() 
     {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
  
     @Override
@@ -105,20 +105,20 @@ import java.util.List;
 
         // "current_font_size" must be an integer string. It sets the sp size of the three text
         // fields, but not of the WebView.
-        int current_font_size = Integer.valueOf( weatherDataCollection.get(position).get("current_font_size"));
+        int current_font_size = Integer.valueOf( dataCollection.get(position).get("current_font_size"));
         holder.tv_question.setTextSize(current_font_size);
         holder.tv_your_answer.setTextSize(current_font_size);
         holder.tv_correct_answer.setTextSize(current_font_size);
         
         
-        holder.tv_question.setText(weatherDataCollection.get(position).get("question"));
-        holder.tv_your_answer.setText("Your Answer : "+weatherDataCollection.get(position).get("your_answer"));
+        holder.tv_question.setText(dataCollection.get(position).get("question"));
+        holder.tv_your_answer.setText("Your Answer : "+dataCollection.get(position).get("your_answer"));
         // The correct answer is rendered as HTML. The question and the given answer are set as
         // plain text.
-        holder.tv_correct_answer.setText(Html.fromHtml("Correct Answer : " + weatherDataCollection.get(position).get("correct_answer")));
+        holder.tv_correct_answer.setText(Html.fromHtml("Correct Answer : " + dataCollection.get(position).get("correct_answer")));
         // The explanation is passed as it is, in UTF-8, so non-ASCII text and signs such as % and #
         // display as written.
-        holder.tv_explaination.loadDataWithBaseURL(null, weatherDataCollection.get(position).get("explanation"), "text/html", "utf-8", null);
+        holder.tv_explaination.loadDataWithBaseURL(null, dataCollection.get(position).get("explanation"), "text/html", "utf-8", null);
         
         // Runs only on API level 19 and below.
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -128,7 +128,7 @@ import java.util.List;
         // "status" must be an integer string: 0 is skipped, 1 is correct, 2 is wrong. Each branch
         // sets the status text, colour and icon. The given answer is visible only for wrong
         // answers. Any other value changes none of these.
-        int status = Integer.valueOf(weatherDataCollection.get(position).get("status"));
+        int status = Integer.valueOf(dataCollection.get(position).get("status"));
        
 		  if(status == 0){
 			  holder.tv_status.setText("Status: Skipped Answer");

@@ -21,7 +21,7 @@ public class DetailedCurrentAffairsArtilceListAdapter extends BaseAdapter {
 
 	LayoutInflater inflater;
 
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	ViewHolder holder;
 	ImageView thumb_image;
 
@@ -32,14 +32,14 @@ public class DetailedCurrentAffairsArtilceListAdapter extends BaseAdapter {
 	public DetailedCurrentAffairsArtilceListAdapter(Activity act,
 			List<HashMap<String, String>> data) {
 		super();
-		this.weatherDataCollection = data;
+		this.dataCollection = data;
 		inflater = (LayoutInflater) act
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return weatherDataCollection.size();
+		return dataCollection.size();
 	}
 
 	@Override
@@ -68,12 +68,12 @@ public class DetailedCurrentAffairsArtilceListAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		holder.tv_topic.setText(weatherDataCollection.get(position).get(
+		holder.tv_topic.setText(dataCollection.get(position).get(
 				"heading"));
-		holder.tv_date.setText(weatherDataCollection.get(position).get("date"));
+		holder.tv_date.setText(dataCollection.get(position).get("date"));
 		
 		
-		holder.tv_article.setText(Html.fromHtml(weatherDataCollection.get(position).get(
+		holder.tv_article.setText(Html.fromHtml(dataCollection.get(position).get(
 				"article")));
 
 		return vi;

@@ -20,7 +20,7 @@ public class DetailedCurrentAffairsTopicListAdapter extends BaseAdapter {
 
 	LayoutInflater inflater;
 
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	ViewHolder holder;
 	ImageView thumb_image;
 
@@ -31,14 +31,14 @@ public class DetailedCurrentAffairsTopicListAdapter extends BaseAdapter {
 	public DetailedCurrentAffairsTopicListAdapter(Activity act,
 			List<HashMap<String, String>> data) {
 		super();
-		this.weatherDataCollection = data;
+		this.dataCollection = data;
 		inflater = (LayoutInflater) act
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return weatherDataCollection.size();
+		return dataCollection.size();
 	}
 
 	@Override
@@ -70,17 +70,17 @@ public class DetailedCurrentAffairsTopicListAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		holder.tv_topic.setText(weatherDataCollection.get(position).get(
+		holder.tv_topic.setText(dataCollection.get(position).get(
 				"topic"));
-		holder.tv_TotalArticles.setText(weatherDataCollection.get(position)
+		holder.tv_TotalArticles.setText(dataCollection.get(position)
 				.get("total_articles") + " Article");
 	
 		holder.tv_new_articles.setText("");
 
-		String context = weatherDataCollection.get(position).get("context");
+		String context = dataCollection.get(position).get("context");
 
 		if (context.equals("detailed_ca")) {
-			int id = Integer.parseInt(weatherDataCollection.get(position).get(
+			int id = Integer.parseInt(dataCollection.get(position).get(
 					"id"));
 			switch (id) {
 			case -2:
@@ -138,7 +138,7 @@ public class DetailedCurrentAffairsTopicListAdapter extends BaseAdapter {
 			}
 		}		
 		if (context.equals("my_favourite")) {
-			int id = Integer.parseInt(weatherDataCollection.get(position).get(
+			int id = Integer.parseInt(dataCollection.get(position).get(
 					"id"));
 			switch (id) {
 			case 0:

@@ -19,7 +19,7 @@ public class NotificationSettingAdapter extends BaseAdapter {
 
 	LayoutInflater inflater;
 
-	List<HashMap<String, String>> weatherDataCollection;
+	List<HashMap<String, String>> dataCollection;
 	ViewHolder holder;
 	ImageView thumb_image;
 
@@ -30,14 +30,14 @@ public class NotificationSettingAdapter extends BaseAdapter {
 	public NotificationSettingAdapter(Activity act,
 			List<HashMap<String, String>> data) {
 		super();
-		this.weatherDataCollection = data;
+		this.dataCollection = data;
 		inflater = (LayoutInflater) act
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return weatherDataCollection.size();
+		return dataCollection.size();
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class NotificationSettingAdapter extends BaseAdapter {
 		}
 
 		// get topic of current row in listview
-		String topic = weatherDataCollection.get(position).get("category");
+		String topic = dataCollection.get(position).get("category");
 		
 		// set topic in textview
 		holder.tvTopic.setText(topic);
 
 		// get visibility of current row in listview
-		int visibility = Integer.parseInt(weatherDataCollection.get(position)
+		int visibility = Integer.parseInt(dataCollection.get(position)
 				.get("is_visible"));
 
 		// set image according to its visibility in imageview
