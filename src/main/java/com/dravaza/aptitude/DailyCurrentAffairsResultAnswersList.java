@@ -146,14 +146,14 @@ public class DailyCurrentAffairsResultAnswersList extends ActionBarActivity {
 		server_cat_id = getIntent().getExtras().getInt("list_server_id");
 		ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
 		database = dbOpenHelper.openDataBase();
-		fillFreinds();
+		fill_answer_list();
 	}
 
 	/**
 	 * Builds one list entry per question of this list. Each entry holds the chosen and correct
 	 * option texts and a status of 1 for correct, 0 for not answered or 2 for wrong.
 	 */
-	private void fillFreinds() {
+	private void fill_answer_list() {
 		String ans = null;
 		String correct_answer = null;
 		String your_answer = "";

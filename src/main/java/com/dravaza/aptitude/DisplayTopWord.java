@@ -153,7 +153,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
         // Runs before the first fill so that "n / total" and the wrap-around in next/previous have
         // a count.
         CountTotal();
-        fillFreinds(offset);
+        display_word(offset);
 
         next.setOnClickListener(new View.OnClickListener()
         {
@@ -198,11 +198,11 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id)
                     {
-                        // The grid is built with the same filter and ORDER BY as fillFreinds, so
+                        // The grid is built with the same filter and ORDER BY as display_word, so
                         // grid position i is offset i.
                         offset = position;
                         dialog.cancel();
-                        fillFreinds(offset);
+                        display_word(offset);
                     }
                 });
 
@@ -347,7 +347,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
                 if (offset<0){
                     offset = total-1;
                 }
-                fillFreinds(offset);
+                display_word(offset);
                 rl_question_content.setVisibility(View.VISIBLE);
             }
 
@@ -380,7 +380,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
                 if (offset>total-1){
                     offset = 0;
                 }
-                fillFreinds(offset);
+                display_word(offset);
                 rl_question_content.setVisibility(View.VISIBLE);
             }
 
@@ -395,7 +395,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
         rl_question_content.startAnimation(moveRight);
     }
     /**
-     * Toggles is_favourite for the word on screen, using the flag read by the last fillFreinds.
+     * Toggles is_favourite for the word on screen, using the flag read by the last display_word.
      * total is not recounted here, so in favourites mode a removed word still counts until
      * CountTotal runs again.
      */
@@ -481,7 +481,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
         }
         friendCursor.close();
 
-        // finish() does not stop onCreate. fillFreinds still runs once and shows its own "no
+        // finish() does not stop onCreate. display_word still runs once and shows its own "no
         // words" toast.
         if (total == 0)
         {
@@ -494,7 +494,7 @@ public class DisplayTopWord extends ActionBarActivity implements SimpleGestureFi
      * offset is 0-based. The parameter shadows the field, so the increment below only affects the
      * label: offset 0 of 120 shows "1 / 120".
      */
-    private void fillFreinds(int offset)
+    private void display_word(int offset)
     {
         // Each new word starts with its answer hidden until show or double tap.
         wb_desciption.setVisibility(View.GONE);
